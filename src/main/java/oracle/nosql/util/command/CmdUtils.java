@@ -25,7 +25,8 @@ public class CmdUtils {
 
     /**
      * Obfuscates the password from a list of command arguments if one of
-     * them contains the -password flag. Do not use for docker commands.
+     * them contains the -password flag, or follows it as an argument of its
+     * own. Do not use for docker commands.
      */
     public static String obfuscateKVStorePassword(List<String> cmdArgs) {
         return obfuscatePassword(cmdArgs, KVSTORE_PASSWORD_FLAG);
@@ -88,13 +89,16 @@ public class CmdUtils {
     private static String obfuscatePassword(List<String> cmdArgs, String passwordFlag) {
         final StringBuilder sb = new StringBuilder("[");
         boolean firstElem = true;
+        boolean maskNext = false;
         for (String arg : cmdArgs) {
             if (!firstElem) {
                 sb.append(", ");
             } else {
                 firstElem = false;
             }
-            sb.append(obfuscatePassword(arg, passwordFlag, true));
+            sb.append(maskNext ? String.valueOf(PASSWORD_MASK).repeat(arg.length()) :
+                      obfuscatePassword(arg, passwordFlag, true));
+            maskNext = arg.equalsIgnoreCase(passwordFlag.trim());
         }
         sb.append("]");
         return sb.toString();

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import oracle.kv.impl.util.sklogger.SkLogger;
 import oracle.nosql.util.RetryHelper;
@@ -65,7 +66,7 @@ public class ProcessExecutor implements CommandExecutor {
         }
         /* used to print out messages */
         final String msgCmdLine = obfuscatePwd(command);
-        final String msgCmdList = CmdUtils.obfuscateKVStorePassword(CmdUtils.obfuscateDockerLoginPassword(cmdList));
+        final String msgCmdList = CmdUtils.obfuscateKVStorePassword(cmdList.stream().map(CmdUtils::obfuscateDockerLoginPassword).collect(Collectors.toList()));
         final RetryHelper retryHelper = new RetryHelper(totalWait, retryInterval);
 
         while (!retryHelper.isDone()) {

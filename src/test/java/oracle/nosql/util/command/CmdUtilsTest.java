@@ -16,6 +16,8 @@ public class CmdUtilsTest {
         List<String> args = Arrays.asList("sh", "-c", "kv -password secret");
         assertEquals("[sh, -c, kv -password ******]",
             CmdUtils.obfuscateKVStorePassword(args));
+        assertEquals("[kv, -password, ******]",
+            CmdUtils.obfuscateKVStorePassword(Arrays.asList("kv", "-password", "secret")));
     }
 
     @Test

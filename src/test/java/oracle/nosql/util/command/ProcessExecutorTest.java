@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import oracle.kv.impl.util.sklogger.SkLogger;
@@ -28,14 +31,23 @@ public class ProcessExecutorTest {
 
     @Test
     public void failingExecuteMasksPassword() {
+        final StringBuilder logged = new StringBuilder();
+        final Logger log = Logger.getLogger("masked");
+        log.setLevel(Level.FINE);
+        log.addHandler(new Handler() {
+            @Override public void publish(LogRecord r) { logged.append(r.getMessage()); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        });
         try {
-            new ProcessExecutor(logger).execute(
+            new ProcessExecutor(new SkLogger(log)).execute(
                 "sh -c \"exit 1\" -password secret");
             fail();
         } catch (RequestFaultException e) {
             assertEquals(ErrorCode.SERVICE_UNAVAILABLE, e.getErrorCode());
             assertFalse(e.getMessage(), e.getMessage().contains("secret"));
         }
+        assertFalse(logged.toString(), logged.toString().contains("secret"));
     }
 
     @Test
