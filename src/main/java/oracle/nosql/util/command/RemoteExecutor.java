@@ -68,8 +68,7 @@ public class RemoteExecutor implements CommandExecutor {
 
     @Override
     public ProcessRunInfo executeRequiresCheck(String command) {
-        final long currentTime = System.currentTimeMillis();
-        final long endTime = currentTime + totalWait;
+        final long endTime = System.currentTimeMillis() + totalWait;
 
         final ExecutorService executor = Executors.newFixedThreadPool(2);
         final String msg = "ssh " + remoteHostIP + " " +
@@ -144,7 +143,7 @@ public class RemoteExecutor implements CommandExecutor {
                 channelExec.getInputStream().close();
                 channelExec.getErrStream().close();
             } catch(IOException e) {
-                logger.info(ErrorResponse.getStackTrace(e).toString());
+                logger.info(ErrorResponse.getStackTrace(e));
             }
             channelExec.disconnect();
         }
