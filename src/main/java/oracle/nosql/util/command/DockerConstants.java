@@ -37,22 +37,22 @@ public class DockerConstants {
     
     public static String getContainerJavaCmd(String javaOpts) {
         /* create java command */
-    	StringBuilder kvCmd = new StringBuilder();
-    	kvCmd.append(DOCKER_JAVAPATH).append("/java ");
+    	StringBuilder javaCmd = new StringBuilder();
+    	javaCmd.append(DOCKER_JAVAPATH).append("/java ");
     	if (javaOpts == null) {
     		final String DEFAULT_XMX_ENV = "DEFAULT_XMX";
     		final String DEFAULT_XMX_VAL = "-Xmx256M";
 
     		String envOpts = System.getenv(DEFAULT_XMX_ENV);
             if (envOpts == null) {
-                kvCmd.append(DEFAULT_XMX_VAL);
+                javaCmd.append(DEFAULT_XMX_VAL);
             } else {
-                kvCmd.append(envOpts);
+                javaCmd.append(envOpts);
             }
     	} else {
-    		kvCmd.append(javaOpts);
+    		javaCmd.append(javaOpts);
     	}
-    	return kvCmd.append(" ").toString();
+    	return javaCmd.append(" ").toString();
     }
     
     public static String getContainerKVCmd() {
@@ -60,7 +60,7 @@ public class DockerConstants {
     }
 
     public static String getContainerKVCmd(String javaOpts) {
-        /* create java command */
+        /* create kvstore command */
     	StringBuilder kvCmd = new StringBuilder();
     	kvCmd.append(getContainerJavaCmd(javaOpts));
         kvCmd.append("-jar ").append(DOCKER_KVSTORE).append("/kvstore.jar ");
